@@ -68,7 +68,7 @@ public class PayPalCore implements EPSCore_1_5 {
   private PaymentService paymentService;
   /**
    * Volatile because abort() can arrive on a different thread from authorise. Once set, it stays
-   * set until the next processPayment consumes and clears it.
+   * set until processPayment consumes it before a capture, or the capture it reached has ended.
    */
   private volatile boolean abort;
   /**
@@ -454,6 +454,8 @@ public class PayPalCore implements EPSCore_1_5 {
               dynamicProperties);
           CaptureResponse captureResponse =
             paymentService.capturePayment(captureRequest, accessToken.getToken());
+          // An abort that came during the capture was handled and cleared by the payment service.
+          abort = false;
           if(captureResponse != null) {
             // Only one retry. resendCapturePayment asks for a fresh token and does not inspect the
             // second response for invalid_token again.
@@ -550,7 +552,7 @@ public class PayPalCore implements EPSCore_1_5 {
   public void abort() {
     LOG.info("Received an abort..");
     // Repeated aborts are ignored until processPayment clears the flag. The payment service is
-    // told only if its own flag is not already set. Nothing here clears that flag.
+    // told only if its own flag is not already set; the payment service clears its own flag.
     if(!abort) {
       abort = true;
       if(paymentService != null && !paymentService.isAbort()) {

@@ -324,10 +324,10 @@ public class PaymentService {
                         //send the abort to PayPal
                         CancelResponse cancelResponse=this.cancelTransaction(new CancelRequest(originalTransactionRequestId, "CAPTURE"), accessToken);
                         response.setAbort(cancelResponse.isApprove());
-                        // If the cancel was approved, approval is withdrawn so a reversed payment
-                        // is not reported as approved.
+                        // An approved cancel sets the abort flag, which keeps isApprove false, so
+                        // a reversed payment is not reported as approved.
                         if (response.isApprove() && cancelResponse.isApprove()){
-                            response.setApprove(false);//TO DO also check the status of the response
+                            response.setApprove(false);
                         }
                         LOG.info("clearing abort flag");
                         abort=false;

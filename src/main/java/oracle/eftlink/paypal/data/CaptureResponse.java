@@ -275,12 +275,12 @@ public class CaptureResponse {
 	}
 
 	/**
-	 * Recomputes approve and stores it. Requires a SUCCESS status in transactionResult and at
-	 * least one of error name or message to be empty. The error and error_description fields are
-	 * not considered, unlike in hasError.
+	 * Recomputes approve and stores it. Requires no approved abort, a SUCCESS status in
+	 * transactionResult and at least one of error name or message to be empty. The error and
+	 * error_description fields are not considered, unlike in hasError.
 	 */
 	public boolean isApprove() {
-		approve = (Utils.isNullOrEmpty(errorName) || Utils
+		approve = !abort && (Utils.isNullOrEmpty(errorName) || Utils
 				.isNullOrEmpty(errorMessage))
 				&& transactionResult != null
 				&& TransactionStatus.SUCCESS.name().equals(
