@@ -232,14 +232,22 @@ public class PayPalCore implements EPSCore_1_5 {
     }
     this.tokenService = new TokenService(baseApiUrl, configProperties, dynamicProperties);
     this.paymentService = new PaymentService(baseApiUrl, configProperties, argHost);
-    // Defaults for the static store settings: "open", "none", "fixed", "none". They are sent as-is
-    // when logon has no StoreInformation. toPayPalStoreDetails copies gratuity type, mobility, tab
-    // type and availability from here, so init must run first.
+    // The static store from paypal.properties, with defaults "open", "none", "fixed", "none". It is
+    // sent when logon has no StoreInformation. toPayPalStoreDetails copies gratuity type, mobility,
+    // tab type and availability from here, so init must run first.
     this.storeDetails = new StoreDetails();
     storeDetails.setAvailability(this.configProperties.getProperty("store.availability", "open"));
     storeDetails.setGratuityType(this.configProperties.getProperty("store.gratuityType", "none"));
     storeDetails.setMobility(this.configProperties.getProperty("store.mobility", "fixed"));
     storeDetails.setTabType(this.configProperties.getProperty("store.tabType", "none"));
+    storeDetails.setInternalName(configProperties.getProperty(KEY_RETAILER_INTERNAL_NAME));
+    storeDetails.setName(configProperties.getProperty(KEY_STORE_NAME));
+    storeDetails.setLatitude(Float.parseFloat(configProperties.getProperty(KEY_STORE_LATITUDE, "0")));
+    storeDetails.setLongitude(Float.parseFloat(configProperties.getProperty(KEY_STORE_LONGITUDE, "0")));
+    storeDetails.setAddress(new Address(configProperties.getProperty("store.address.line1"),
+      configProperties.getProperty("store.address.line2"), configProperties.getProperty("store.address.city"),
+      configProperties.getProperty("store.address.state"), configProperties.getProperty("store.address.country"),
+      configProperties.getProperty("store.address.postalCode")));
 
 
   }

@@ -181,9 +181,16 @@ class PayPalCoreTest {
         assertEquals(13, payerId.length());
         assertEquals("true", RunFolder.load(DIR.resolve("paypal_dynamic.properties")).getProperty("store.enrolled"));
 
-        restartApi();
-        assertTrue(core.logon("1", "101", "op", null).isSuccessful());
+        info.setCountry("USA");
+        assertTrue(core.logon("1", "101", "op", info).isSuccessful(), "an enrolled store sends nothing");
         assertTrue(core.logoff().isSuccessful());
+
+        Path dynamic = DIR.resolve("paypal_dynamic.properties");
+        RunFolder.set(dynamic, "store.enrolled", "false");
+        RunFolder.set(dynamic, "retailer.id", "");
+        PayPalCore staticCore = newCore(new Host(), "store.id", "static-store");
+        assertTrue(staticCore.logon("1", "op").isSuccessful());
+        assertEquals(payerId, RunFolder.load(dynamic).getProperty("retailer.id"));
     }
 
     @Test
