@@ -452,6 +452,8 @@ public class PayPalCore implements EPSCore_1_5 {
         result.setErrorCode(6);
         LOG.info("Clearing abort flag");
         abort = false;
+        // abort() passed the flag on to the payment service too; it is consumed here.
+        paymentService.setAbort(false);
       } else {
         try {
           String invoiceId =

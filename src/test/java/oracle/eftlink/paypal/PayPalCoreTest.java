@@ -236,7 +236,7 @@ class PayPalCoreTest {
 
     @Test
     @Order(6)
-    void anAbortCancelsThePaymentInProgressOrTheNextPayment() throws Exception {
+    void anAbortCancelsThePaymentInProgressOrTheNextPaymentOnly() throws Exception {
         Host abortHost = new Host();
         PayPalCore abortCore = newCore(abortHost);
         EPSRequest request = payment("6.00", "79123456789");
@@ -254,6 +254,7 @@ class PayPalCoreTest {
         EPSResult aborted = abortCore.authorise(payment("6.00", "79123456789"));
         assertFalse(aborted.isSuccessful());
         assertEquals(6, aborted.getErrorCode());
+        assertTrue(abortCore.authorise(payment("6.00", "79123456789")).isSuccessful());
     }
 
     @Test
