@@ -330,7 +330,7 @@ public final class PayPalApiStandIn {
     private JsonObject search(String query) throws ApiError {
         String referenceId = query != null && query.startsWith("reference_id=") ? query.substring(13) : "";
         Payment capture = capturesByKey.get(referenceId);
-        if (capture == null || capture.capture != null) {
+        if (capture == null) {
             throw new ApiError(404, "RESOURCE_NOT_FOUND", "No capture with reference ID " + referenceId, null);
         }
         synchronized (capture) {
@@ -349,7 +349,7 @@ public final class PayPalApiStandIn {
         Payment refund = refunds.get(requestId);
         if (refund == null) {
             Payment capture = capturesByKey.get(transactionId);
-            if (capture == null || capture.capture != null || !"SUCCESS".equals(capture.status)) {
+            if (capture == null || !"SUCCESS".equals(capture.status)) {
                 throw new ApiError(404, "RESOURCE_NOT_FOUND", "The specified resource does not exist",
                     "No completed capture with transaction ID " + transactionId);
             }
