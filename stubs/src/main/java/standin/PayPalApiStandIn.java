@@ -333,6 +333,9 @@ public final class PayPalApiStandIn {
         if (capture == null) {
             throw new ApiError(404, "RESOURCE_NOT_FOUND", "No capture with reference ID " + referenceId, null);
         }
+        if (capture.searches == 0) {
+            pause(Long.parseLong(settings.getProperty("first.search.delay.millis", "0")));
+        }
         synchronized (capture) {
             int confirmAfter = Integer.parseInt(settings.getProperty("confirm.after.searches", "1"));
             if ("AWAITING_USER_INPUT".equals(capture.status) && ++capture.searches >= confirmAfter) {

@@ -183,7 +183,7 @@ public class LocationService {
                         System.out.println("Store enrollment response:\n" + storeLocationResponse);
                         // An existing location only sets the enrolled flag. retailer.id is left
                         // unchanged on this path.
-                        if(Utils.isNullOrEmpty(storeLocationResponse.getErrorCode()) == false && ERROR_CODE_LOCATION_ALREADY_EXIST.equals(storeLocationResponse.getErrorCode())) {
+                        if(storeLocationResponse != null && Utils.isNullOrEmpty(storeLocationResponse.getErrorCode()) == false && ERROR_CODE_LOCATION_ALREADY_EXIST.equals(storeLocationResponse.getErrorCode())) {
                             LOG.warn("Store location already exist in PayPal");
                             // Properties are stored only into an existing file. Nothing is created
                             // when it is missing.
@@ -202,7 +202,7 @@ public class LocationService {
                             }                            
                        } else {
                             // Valid response?
-                            if(storeLocationResponse.isValid() == true) {
+                            if(storeLocationResponse != null && storeLocationResponse.isValid() == true) {
                                 
                                 LOG.info("Enrollment succeeded. Payer ID is " + storeLocationResponse.getPayerId());
                                 System.out.println("Enrollment succeeded. Payer ID is " + storeLocationResponse.getPayerId());

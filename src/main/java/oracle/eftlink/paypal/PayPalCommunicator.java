@@ -1,10 +1,12 @@
 package oracle.eftlink.paypal;
 
+import java.io.ByteArrayOutputStream;
 import java.io.DataOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.net.SocketTimeoutException;
 import java.net.URL;
+import java.nio.charset.StandardCharsets;
 import java.util.Map;
 
 import javax.net.ssl.HttpsURLConnection;
@@ -165,9 +167,8 @@ public class PayPalCommunicator {
                     if (body != null) {
 						LOG.info("Sending request:\n" + body);
                         try (DataOutputStream wr = new DataOutputStream(connection.getOutputStream())) {
-							// writeBytes keeps only the low byte of each char, so the body must be
-							// ASCII to be sent unchanged.
-							wr.writeBytes(body);
+							// The body is sent as UTF-8, so text outside ASCII arrives unchanged.
+							wr.write(body.getBytes(StandardCharsets.UTF_8));
 							wr.flush();
 						}
 					}
@@ -190,15 +191,15 @@ public class PayPalCommunicator {
                     // by default use buffer size of 4096 bytes
                     
                     int contentLength;
-                    // Uses the announced length as the buffer size, else 4096 bytes. For example,
-                    // a 350-byte body is read into a 350-byte buffer.
-                    if (connection.getContentLength() != -1) {						
+                    // Uses a positive announced length as the buffer size, else 4096 bytes. For
+                    // example, a 350-byte body is read into a 350-byte buffer.
+                    if (connection.getContentLength() > 0) {						
 						contentLength = connection.getContentLength();						
 					}						
                     else {							
 						contentLength = 4096;
 					}
-                    StringBuilder response = new StringBuilder(contentLength);
+                    ByteArrayOutputStream response = new ByteArrayOutputStream(contentLength);
 					// For error statuses (400 and up) this throws IOException, so error bodies are
 					// read in the catch block below.
 					inputStream = connection.getInputStream();
@@ -207,10 +208,10 @@ public class PayPalCommunicator {
 					byte buf[] = new byte[bufSize];
 					int read;
 					while((read = inputStream.read(buf)) != -1) {
-						response.append(new String(buf, 0, read));
+						response.write(buf, 0, read);
 					}
-					// place data in the response object
-					paypalResponse = new PayPalResponse(response.toString(), false, httpResponseCode );
+					// place data in the response object, decoded as UTF-8 once all of it is read
+					paypalResponse = new PayPalResponse(response.toString(StandardCharsets.UTF_8), false, httpResponseCode );
 				} catch (SocketTimeoutException timeoutEx) {					
 					LOG.error("Timeout in sendRequestGetResponse" + timeoutEx.getMessage());
 					// A timeout yields a response with a null body and the timeout flag set, not
@@ -221,22 +222,22 @@ public class PayPalCommunicator {
                     // A null connection means the URL could not be opened, and this is reported as
                     // an invalid target URL.
                     if(connection != null) {
-                        StringBuilder errorResponse = new StringBuilder(128);
+                        ByteArrayOutputStream errorResponse = new ByteArrayOutputStream(128);
                         try(InputStream errorStream = connection.getErrorStream()) {
                             // no error stream when the server sent no error body
                             if (errorStream != null) {
                                 byte[] byteErrorStorage = new byte[1024];
                                 int charRead = -1;
                                 while ((charRead = errorStream.read(byteErrorStorage)) != -1) {
-                                    errorResponse.append(new String(byteErrorStorage, 0, charRead));
+                                    errorResponse.write(byteErrorStorage, 0, charRead);
                                 }
                             }
                         } catch(IOException streamException) {                        
-                            LOG.error("Error in reading the error stream" + e.getMessage());
+                            LOG.error("Error in reading the error stream" + streamException.getMessage());
                         }                        
                         // The status code is kept even when the error stream is empty, so the
                         // caller still sees the HTTP result.
-                        paypalResponse = new PayPalResponse(errorResponse.toString(), false, httpResponseCode );                         
+                        paypalResponse = new PayPalResponse(errorResponse.toString(StandardCharsets.UTF_8), false, httpResponseCode );                         
                     } else {
                         throw new InvalidRequestException("Invalid target URL: " + this.targetUrl);                                                    
                     }

@@ -17,6 +17,7 @@ import oracle.eftlink.paypal.data.CaptureRequest;
 import oracle.eftlink.paypal.data.CaptureResponse;
 import oracle.eftlink.paypal.data.RefundRequest;
 import oracle.eftlink.paypal.data.RefundResponse;
+import oracle.eftlink.paypal.data.TransactionResult;
 
 //This class encapsulates the payment operations with PayPal Payment API
 public class PaymentService {
@@ -153,6 +154,7 @@ public class PaymentService {
             if (cancelResponse != null) {
                 if (cancelResponse.isApprove()) {
                     LOG.info("Transaction with request ID "+cancelRequest.getOriginalRequestIdempotencyKey()+" was reversed.");
+                    result=true;
                 } else if (cancelResponse.isTimeout()) {
                     LOG.warn("Time out processing timeout reversal for transaction with request ID "+cancelRequest.getOriginalRequestIdempotencyKey());
                 } else {
@@ -294,6 +296,12 @@ public class PaymentService {
             int readTimeout=configProperties.getInteger("other.read.timeout", 120000);//milliseconds;
             PayPalCommunicator comm=new PayPalCommunicator(url, connectTimeout, readTimeout);
             int timeoutCounter = 0;
+            // Starts from the pending capture, so a first search that times out or brings no body
+            // is tried again like any later one.
+            TransactionResult pending = new TransactionResult();
+            pending.setReferenceId(referenceId);
+            pending.setStatus(TransactionStatus.AWAITING_USER_INPUT.name());
+            response.setTransactionResult(pending);
             if (epsHost != null) {
                 epsHost.display("TXT_WAITING_FOR_CUSTOMER_CONFIRMATION", true);
             }

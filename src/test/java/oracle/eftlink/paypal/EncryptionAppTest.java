@@ -72,5 +72,9 @@ class EncryptionAppTest {
     void aWrongOptionPrintsTheUsage() throws Exception {
         assertTrue(RunFolder.run(dir, "", APP, "-x").contains("Key & Password recreation"));
         assertTrue(RunFolder.run(dir, "", APP).contains("Key creation:"));
+        assertTrue(RunFolder.run(dir, "", APP, "-e", "paypal.keystore", "paypal_dynamic.properties", "AES", "AES/CBC/PKCS5Padding")
+            .contains("Key & Password recreation"));
+        assertTrue(RunFolder.run(dir, "", APP, "-k", "paypal.keystore", "paypal_dynamic.properties", "AES")
+            .contains("Key & Password recreation"));
     }
 }

@@ -329,4 +329,17 @@ class PayPalCoreTest {
             restartApi();
         }
     }
+
+    @Test
+    @Order(12)
+    void aSearchThatTimesOutIsTriedAgain() throws Exception {
+        restartApi("first.search.delay.millis", "1500");
+        try {
+            EPSResult result = newCore(new Host(), "other.read.timeout", "700").authorise(payment("7.00", "79123456789"));
+            assertTrue(result.isSuccessful());
+            assertEquals("SUCCESS", api.statusOf(result.getAcquirerTransactionReference()));
+        } finally {
+            restartApi();
+        }
+    }
 }

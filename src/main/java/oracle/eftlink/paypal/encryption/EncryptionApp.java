@@ -103,6 +103,8 @@ public class EncryptionApp {
 					encryptData(args);
 					break;
 				}
+				printUsage();
+				break;
 
 			case 'k':
 				if (args.length <= 3) {
@@ -111,6 +113,8 @@ public class EncryptionApp {
 					EncryptorUtils.createKeystore(keyStoreName, propertyFile);
 					break;
 				}
+				printUsage();
+				break;
 
 			case 'r':
 				if (args.length <= 7) {
