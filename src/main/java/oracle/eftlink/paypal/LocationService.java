@@ -90,9 +90,8 @@ public class LocationService {
             if(enrolled == false) {
                 try {
                     // Load properties
-					String propertyFile = PAYPAL_PROPERTY_FILENAME;
-                    EFTLink.checkExists(propertyFile);
-                    EPSFileProperties configProperties = new EPSFileProperties(propertyFile);
+                    EFTLink.checkExists(PAYPAL_PROPERTY_FILENAME);
+                    EPSFileProperties configProperties = new EPSFileProperties(PAYPAL_PROPERTY_FILENAME);
                     // Credentials come from the dynamic file, not from paypal.properties, and are
                     // handed to the token service still encrypted.
                     String encryptedClientId = dynamicProperties.getProperty("location.api.client.id");

@@ -204,8 +204,7 @@ public class PayPalCommunicator {
 					// read in the catch block below.
 					inputStream = connection.getInputStream();
 					// read the input stream into a buffer and read it in blocks
-					int bufSize = contentLength;
-					byte buf[] = new byte[bufSize];
+					byte buf[] = new byte[contentLength];
 					int read;
 					while((read = inputStream.read(buf)) != -1) {
 						response.write(buf, 0, read);

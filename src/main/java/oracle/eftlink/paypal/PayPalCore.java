@@ -203,11 +203,10 @@ public class PayPalCore implements EPSCore_1_5 {
     LOG.info(this.getId());
     // Dynamic properties hold the credentials and enrolment state, and they are written back to
     // disk by logon. Config properties are read-only here.
-    String propertyFile = PAYPAL_CONFIG_FILE_NAME;
-    EFTLink.checkExists(propertyFile);
+    EFTLink.checkExists(PAYPAL_CONFIG_FILE_NAME);
     EFTLink.checkExists(DYNAMIC_PROPERTIES_FILE_NAME);
     this.dynamicProperties = new EPSFileProperties(DYNAMIC_PROPERTIES_FILE_NAME);
-    this.configProperties = new EPSFileProperties(propertyFile);
+    this.configProperties = new EPSFileProperties(PAYPAL_CONFIG_FILE_NAME);
     // Properties passed in by the host override any same-named key from paypal.properties.
     // Text.add runs after this merge, so translations also see the overrides.
     argProperties.forEach((k, v) -> configProperties.setProperty(k.toString(), v.toString()));
