@@ -4,6 +4,7 @@ import java.io.ByteArrayOutputStream;
 import java.io.DataOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
+import java.net.HttpURLConnection;
 import java.net.SocketTimeoutException;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
@@ -179,10 +180,10 @@ public class PayPalCommunicator {
 
                     // Only 200, 201, 202 and 204 count as success, and this choice only picks the
                     // log line.
-                    if(httpResponseCode == 200 ||
-                            httpResponseCode == 204 ||
-                            httpResponseCode == 201 ||
-                            httpResponseCode == 202) {
+                    if(httpResponseCode == HttpURLConnection.HTTP_OK ||
+                            httpResponseCode == HttpURLConnection.HTTP_NO_CONTENT ||
+                            httpResponseCode == HttpURLConnection.HTTP_CREATED ||
+                            httpResponseCode == HttpURLConnection.HTTP_ACCEPTED) {
 					   LOG.info("Successfully sent request");
                     } else {
                         LOG.info("Got error processing request");

@@ -633,7 +633,7 @@ public class PayPalCore implements EPSCore_1_5 {
           return new EPSResult(false);
         } else {
           //Store location already exists at PayPal
-          if("600029".equals(storeLocationResponse.getErrorCode())) {
+          if(LocationService.ERROR_CODE_LOCATION_ALREADY_EXIST.equals(storeLocationResponse.getErrorCode())) {
             dynamicProperties.setProperty("store.enrolled", "true");
             ((EPSFileProperties) dynamicProperties).store();
             LOG.info("store.enrolled flag is updated in dynamic properties");

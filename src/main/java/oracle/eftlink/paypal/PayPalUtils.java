@@ -110,7 +110,7 @@ public final class PayPalUtils {
     // Accepts 200, 201, 202 and 204 only. Other 2xx codes, which PayPalResponse.isSuccessful
     // accepts, do not count here.
     return httpResponseCode == HttpURLConnection.HTTP_OK
-      || httpResponseCode == 204 || httpResponseCode == HttpURLConnection.HTTP_CREATED
+      || httpResponseCode == HttpURLConnection.HTTP_NO_CONTENT || httpResponseCode == HttpURLConnection.HTTP_CREATED
       || httpResponseCode == HttpURLConnection.HTTP_ACCEPTED;
   }
 

@@ -1,5 +1,6 @@
 package oracle.eftlink.paypal;
 
+import java.net.HttpURLConnection;
 import java.security.InvalidAlgorithmParameterException;
 import java.security.InvalidKeyException;
 import java.security.NoSuchAlgorithmException;
@@ -136,7 +137,7 @@ public class TokenService {
                 if(response != null){
                     if (response.isSuccessful()){
                         accessToken = PayPalAccessToken.toPayPalAccessToken(response.getResponseBody());
-                    } else if (response.getHttpResponseCode()== 401){
+                    } else if (response.getHttpResponseCode()== HttpURLConnection.HTTP_UNAUTHORIZED){
                         LOG.error("Received unauthorized response when getting a token from PayPal. Check your client Id and secret in the config");
                     }
                 } else {

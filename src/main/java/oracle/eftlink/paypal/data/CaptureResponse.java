@@ -15,6 +15,7 @@ import manito.eft.interfaces.EPSRequest;
 import manito.eft.interfaces.EPSResult;
 import manito.eft.interfaces.EPSWallet;
 
+import oracle.eftlink.paypal.PayPalCore;
 import oracle.eftlink.paypal.PayPalUtils;
 import oracle.eftlink.paypal.TransactionStatus;
 
@@ -327,12 +328,12 @@ public class CaptureResponse {
 		// is tested first, so it wins if both prefixes match.
 		if (paypalProperties != null) {
 			paypalStartTextIndicator = paypalProperties.getProperty(
-					"paypal.qr.code.start.indicator", "79");
+					"paypal.qr.code.start.indicator", PayPalCore.DEFAULT_PAYPAL_QR_CODE_START_INDICATOR);
 			venmoStartTextIndicator = paypalProperties.getProperty(
-					"venmo.qr.code.start.indicator", "89");
+					"venmo.qr.code.start.indicator", PayPalCore.DEFAULT_VENMO_QR_CODE_START_INDICATOR);
 		} else {
-			paypalStartTextIndicator = "79";
-			venmoStartTextIndicator = "89";
+			paypalStartTextIndicator = PayPalCore.DEFAULT_PAYPAL_QR_CODE_START_INDICATOR;
+			venmoStartTextIndicator = PayPalCore.DEFAULT_VENMO_QR_CODE_START_INDICATOR;
 		}
 		if (PayPalUtils.isPayPal(qrCode, paypalStartTextIndicator)) {
 			wallet.setName(EPSWallet.WalletType.PAYPAL);

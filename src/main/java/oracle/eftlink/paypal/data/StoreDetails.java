@@ -162,17 +162,17 @@ public class StoreDetails {
             result = false;
             LOG.warn("Address is required or is not valid");
         } else {
-            if (Utils.isNullOrEmpty(storeAddress.getAddressLine1()) || storeAddress.getAddressLine1().length() > 300) {
+            if (Utils.isNullOrEmpty(storeAddress.getAddressLine1()) || storeAddress.getAddressLine1().length() > Address.ADDRESS_LINE1_MAX_LENGTH) {
                 result = false;
                 LOG.warn("Address line 1 '" + storeAddress.getAddressLine1() + "' is invalid");
             }
 
-            if (Utils.isNullOrEmpty(storeAddress.getCity()) || storeAddress.getCity().length() > 120) {
+            if (Utils.isNullOrEmpty(storeAddress.getCity()) || storeAddress.getCity().length() > Address.CITY_MAX_LENGTH) {
                 result = false;
                 LOG.warn("City address '" + storeAddress.getCity() + "' is invalid");
             }
 
-            if (Utils.isNullOrEmpty(storeAddress.getState()) || storeAddress.getState().length() > 120) {
+            if (Utils.isNullOrEmpty(storeAddress.getState()) || storeAddress.getState().length() > Address.STATE_MAX_LENGTH) {
                 result = false;
                 LOG.warn("State address '" + storeAddress.getState() + "' is invalid");
             }
@@ -184,7 +184,7 @@ public class StoreDetails {
                 LOG.warn("Country '" + storeAddress.getCountry() + "' is invalid");
             }
 
-            if (Utils.isNullOrEmpty(storeAddress.getPostalCode()) || storeAddress.getPostalCode().length() > 60) {
+            if (Utils.isNullOrEmpty(storeAddress.getPostalCode()) || storeAddress.getPostalCode().length() > Address.POSTAL_CODE_MAX_LENGTH) {
                 result = false;
                 LOG.warn("Postal code '" + storeAddress.getPostalCode() + "' is invalid");
             }
