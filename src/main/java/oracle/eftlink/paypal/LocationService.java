@@ -292,7 +292,7 @@ public class LocationService {
             headers.put(PayPalCommunicator.HEADER_KEY_PARTNER_ATTRIBUTION_ID,  "YOUR_PARTNER_ATTRIBUTION_ID");
             PayPalCommunicator comm = new PayPalCommunicator(baseApiUrl + configProperties.getProperty("location.endpoint", "/retail/merchant/v1/locations"),connectTimeout, readTimeout);
             try {
-                PayPalResponse response = comm.sendRequestGetResponse(jsonRequest, accessToken, PayPalCommunicator.AUTHENTICATION_TYPE.OAUTH2, "POST", PayPalCommunicator.CONTENT_TYPE_JASON, headers);
+                PayPalResponse response = comm.sendRequestGetResponse(jsonRequest, accessToken, PayPalCommunicator.AUTHENTICATION_TYPE.OAUTH2, "POST", PayPalCommunicator.CONTENT_TYPE_JSON, headers);
                 if (response != null) {
                     if (!Utils.isNullOrEmpty(response.getResponseBody())) {
                         // Error bodies are parsed too, so the caller can read the error code of a

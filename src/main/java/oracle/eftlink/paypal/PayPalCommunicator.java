@@ -35,7 +35,7 @@ public class PayPalCommunicator {
 
     public static final String CONTENT_TYPE_X_WWW_FORM_URLENCODED = "application/x-www-form-urlencoded";
 
-    public static final String CONTENT_TYPE_JASON = "application/json";
+    public static final String CONTENT_TYPE_JSON = "application/json";
 
     public static final String HEADER_KEY_PAYPAL_REQUEST_ID = "PayPal-Request-Id";
     
@@ -116,7 +116,7 @@ public class PayPalCommunicator {
 				throw new InvalidRequestException("Authentication type is missing");                                   
 			} else if (Utils.isNullOrEmpty(contentType)) {
 				throw new InvalidRequestException("Content type is missing");                                                       
-			} else if (!(contentType.equals(PayPalCommunicator.CONTENT_TYPE_JASON) || contentType.equals(PayPalCommunicator.CONTENT_TYPE_X_WWW_FORM_URLENCODED))) {
+			} else if (!(contentType.equals(PayPalCommunicator.CONTENT_TYPE_JSON) || contentType.equals(PayPalCommunicator.CONTENT_TYPE_X_WWW_FORM_URLENCODED))) {
 				throw new InvalidRequestException("Invalid content type:" + contentType);
 			} else {				                                                   
 				HttpsURLConnection connection = null;
@@ -227,9 +227,9 @@ public class PayPalCommunicator {
                             // no error stream when the server sent no error body
                             if (errorStream != null) {
                                 byte[] byteErrorStorage = new byte[1024];
-                                int charRead = -1;
-                                while ((charRead = errorStream.read(byteErrorStorage)) != -1) {
-                                    errorResponse.write(byteErrorStorage, 0, charRead);
+                                int bytesRead = -1;
+                                while ((bytesRead = errorStream.read(byteErrorStorage)) != -1) {
+                                    errorResponse.write(byteErrorStorage, 0, bytesRead);
                                 }
                             }
                         } catch(IOException streamException) {                        

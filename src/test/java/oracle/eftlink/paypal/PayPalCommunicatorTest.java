@@ -60,7 +60,7 @@ class PayPalCommunicatorTest {
     private static PayPalResponse post(String path, String body) throws Exception {
         return new PayPalCommunicator("https://api.sandbox.paypal.com:" + server.getAddress().getPort() + path, 5000, 5000)
             .sendRequestGetResponse(body, "token", PayPalCommunicator.AUTHENTICATION_TYPE.OAUTH2, "POST",
-                PayPalCommunicator.CONTENT_TYPE_JASON, null);
+                PayPalCommunicator.CONTENT_TYPE_JSON, null);
     }
 
     @Test
